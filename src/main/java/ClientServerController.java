@@ -236,6 +236,7 @@ public class ClientServerController implements Observer{
 				writer.println("OK");
 				
 				boolean result = board.move(Fanorona.Move.sacrifice(pos));
+				board.notifyObservers();
 				if (result == false) {
 					writer.println("ILLEGAL");
 					won();
@@ -249,6 +250,8 @@ public class ClientServerController implements Observer{
 							writer.println("TIME");
 							won();
 						}});
+					moveTimer.setRepeats(false);
+					moveTimer.start();
 				}
 			} else if (command[0].equals("LOSER")) {
 				// Game over
@@ -342,7 +345,7 @@ public class ClientServerController implements Observer{
 					if (info.type == Fanorona.MoveType.Sacrifice) {
 						line += "S " + coordToString(info.from);
 					} else {
-						String type = (info.numEaten == 0) ? "M" : 
+						String type = (info.numEaten == 0) ? "P" : 
 							(info.choice == 0) ? "A" : "W";
 						line += type + " " + coordToString(info.from) + 
 								" " + coordToString(info.to);

@@ -67,6 +67,14 @@ public class Game extends JFrame{
 		printtime();
 	}
 	});
+	// While AI vs AI is applied, the AI plays one whole turn for the side on turn each tick.
+	Timer aiTimer = new Timer(TIME_INTERVAL,(ActionEvent e) -> {
+	if (fanorona.getGameStatus() == Fanorona.GameStatus.Playing){
+		Minimax tree = new Minimax(fanorona, difficult);
+		fanorona.replaceState(tree.bestMove(tree.tree, fanorona.getTurn(), time));
+		gameOver();
+	}
+	});
 
 	////////////////////////////////////////////////////
 
@@ -225,7 +233,7 @@ public class Game extends JFrame{
 					// In Human vs AI mode the AI answers at once for Black, using `time` as its
 					// limit. Turn is then forced back to White.
 					if (who_play ==1 ){
-					Minimax tree = new Minimax(fanorona);
+					Minimax tree = new Minimax(fanorona, difficult);
 					fanorona.replaceState(tree.bestMove(tree.tree, Fanorona.Color.Black,time));
 					gameOver();
 					fanorona.turn = Fanorona.Color.White;
@@ -642,6 +650,7 @@ public class Game extends JFrame{
 					System.out.print("AI vs AI");
 					
 				}
+				if(who_play==2){aiTimer.start();}else{aiTimer.stop();}
 			
                 fanorona.reset();
             }
