@@ -52,6 +52,14 @@ public class ClientServerController implements Observer{
             controller.sendGameInfo();
         } catch (IOException e) {
             System.err.println("Accept failed: " + e);
+            try {
+            	serverSocket.close();
+            	if (clientSocket != null) {
+            		clientSocket.close();
+            	}
+            } catch (IOException e2) {
+            	e2.printStackTrace();
+            }
             return null;
         }
 
@@ -62,7 +70,7 @@ public class ClientServerController implements Observer{
 	
 	public static ClientServerController createClient(Fanorona board, String hostname, int port) {
 		
-        Socket socket;
+        Socket socket = null;
         ClientServerController controller;
         try {
             socket = new Socket(hostname, port);
@@ -73,6 +81,13 @@ public class ClientServerController implements Observer{
             return null;
         } catch (IOException e) {
             System.err.println("Error connecting to host: " + e);
+            try {
+            	if (socket != null) {
+            		socket.close();
+            	}
+            } catch (IOException e2) {
+            	e2.printStackTrace();
+            }
             return null;
         }
         
@@ -137,6 +152,7 @@ public class ClientServerController implements Observer{
 		// Get game info
 		String line = reader.readLine();
 		System.err.println(line);
+		expect(line != null);
 		String[] info = line.split(" ");
 		expect(info.length == 5);
 		expectEquals("INFO", info[0]);

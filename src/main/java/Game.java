@@ -96,7 +96,7 @@ public class Game extends JFrame{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		JLabel picLabel = new JLabel(new ImageIcon(image));
+		JLabel picLabel = new JLabel(image == null ? null : new ImageIcon(image));
 
 
 
@@ -462,9 +462,9 @@ public class Game extends JFrame{
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent  event ) 
             {
-				// Both the Local/LAN group and the Server/Client group need a selection when apply
-				// is pressed.
-				String lanselect = local.getSelection().getActionCommand();
+				// The Server/Client group is read when apply is pressed. Without a Local/LAN
+				// selection isLocal stays as it was.
+				String lanselect = local.getSelection() == null ? null : local.getSelection().getActionCommand();
 				String command = group.getSelection().getActionCommand();
 				// Any earlier connection is closed before a new one replaces it.
 				if(connection != null){
@@ -801,7 +801,7 @@ public class Game extends JFrame{
 				if(validMoves != null){
 					for (int i = 0; i < validMoves.size(); i++){
 						g.setColor(Color.GREEN);
-						g.drawOval(validMoves.get(i).to.col * colWidth + xOffset - highlightBorder, validMoves.get(i).to.row * rowHeight + yOffset - highlightBorder, pieceSize, pieceSize);
+						g.drawOval(validMoves.get(i).to.col * colWidth + xOffset - highlightBorder, validMoves.get(i).to.row * rowHeight + yOffset - highlightBorder, pieceSize + highlightBorder*2, pieceSize + highlightBorder*2);
 					}
 				}
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -8,6 +9,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +86,32 @@ public class ClientServerControllerTest {
 			FanoronaTest.until(() -> server.moveHistory.size() == moves);
 			assertEquals(FanoronaTest.board(client), FanoronaTest.board(server));
 		}
+	}
+
+	@Test
+	public void clientSettingsStartAServerWithoutLocalOrLan() throws Exception {
+		Game game = FanoronaTest.open();
+		JDialog dialog = MinimaxTest.serverClient(game);
+		int port = freePort();
+		SwingUtilities.invokeAndWait(() -> {
+			FanoronaTest.find(dialog, JRadioButton.class, b -> b.getText().equals("Server")).setSelected(true);
+			JTextField host = FanoronaTest.find(dialog, JTextField.class, t -> true);
+			FanoronaTest.find(dialog, JTextField.class, t -> t != host).setText("" + port);
+			JButton apply = FanoronaTest.find(host.getParent(), JButton.class, b -> true);
+			dialog.dispose();
+			SwingUtilities.invokeLater(apply::doClick);
+		});
+		ClientServerController client = null;
+		for (int i = 0; i < 40 && client == null; i++) {
+			Thread.sleep(50);
+			client = ClientServerController.createClient(new Fanorona(), "localhost", port);
+		}
+		assertNotNull(client);
+		ends.add(client);
+		FanoronaTest.until(() -> game.connection != null);
+		ends.add(game.connection);
+		assertEquals(Fanorona.Color.Black, game.connection.side());
+		game.dispose();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,6 +220,20 @@ public class FanoronaTest {
 			f.moveHistory.add(new Fanorona.MoveInfo(Fanorona.Color.Black, Fanorona.MoveType.Paika, null, null, 0, 0));
 		assertTrue(f.move(slide(f, 3, 4, 2, 4, 0)));
 		assertEquals(Fanorona.GameStatus.Draw, f.getGameStatus());
+	}
+
+	@Test
+	public void windowOpensWithoutTheBackgroundPicture() throws Exception {
+		File picture = new File("wood-background.png");
+		File away = new File("target/wood-background.png");
+		assertTrue(picture.renameTo(away));
+		try {
+			Game game = open();
+			assertTrue(game.isShowing());
+			game.dispose();
+		} finally {
+			away.renameTo(picture);
+		}
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import org.junit.Test;
 
 public class MinimaxTest {
 
-	// Picks a mode in the Vs Settings tab of the Server Client menu and applies it.
-	static void applyVs(Game game, String mode) throws Exception {
+	// Opens the dialog of the Server Client menu.
+	static JDialog serverClient(Game game) throws Exception {
 		JMenu menu = FanoronaTest.find(game.getJMenuBar(), JMenu.class, m -> m.getText().equals("Server Client"));
 		SwingUtilities.invokeLater(() -> FanoronaTest.click(menu));
 		JDialog[] dialog = new JDialog[1];
@@ -26,11 +26,17 @@ public class MinimaxTest {
 					dialog[0] = (JDialog) window;
 			return dialog[0] != null;
 		});
+		return dialog[0];
+	}
+
+	// Picks a mode in the Vs Settings tab of the Server Client menu and applies it.
+	static void applyVs(Game game, String mode) throws Exception {
+		JDialog dialog = serverClient(game);
 		SwingUtilities.invokeAndWait(() -> {
-			JRadioButton radio = FanoronaTest.find(dialog[0], JRadioButton.class, b -> b.getText().equals(mode));
+			JRadioButton radio = FanoronaTest.find(dialog, JRadioButton.class, b -> b.getText().equals(mode));
 			radio.setSelected(true);
 			FanoronaTest.find(radio.getParent().getParent(), JButton.class, b -> true).doClick();
-			dialog[0].dispose();
+			dialog.dispose();
 		});
 	}
 
