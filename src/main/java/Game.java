@@ -250,10 +250,10 @@ public class Game extends JFrame{
 
 		});
 
-		JMenu button8 = new JMenu("About");
-		menubar.add(button8);
+		JMenu about = new JMenu("About");
+		menubar.add(about);
 
-		button8.addMouseListener(new MouseListener() {
+		about.addMouseListener(new MouseListener() {
 
 			@Override
 			public void mouseReleased(MouseEvent e) {}
