@@ -62,7 +62,7 @@ public class Game extends JFrame{
 	/**
 	 * Ticks only count down when a per-turn limit above zero is set.
 	 */
-	Timer timer1 = new Timer(TIME_INTERVAL,(ActionEvent e) -> {
+	Timer turnTimer = new Timer(TIME_INTERVAL,(ActionEvent e) -> {
 	if (time >0){
 		printtime();
 	}
@@ -160,7 +160,7 @@ public class Game extends JFrame{
 					// A new game resets the model, refills the countdown and stops the timer.
 					fanorona.reset();
 					timeleft=time;
-					timer1.stop();
+					turnTimer.stop();
 					repaint();
 
 				}
@@ -511,7 +511,7 @@ public class Game extends JFrame{
 				}
 
 				// Changing the connection stops the countdown and starts from a fresh game state.
-				timer1.stop();
+				turnTimer.stop();
                 fanorona.replaceState(new Fanorona());
             }
         });
@@ -775,10 +775,10 @@ public class Game extends JFrame{
 			if(Game.this.connection !=null){ //client connected network mode
 				if(time>0 && fanorona.moveHistory.size()>0){
 				if (connection.color.equals(fanorona.getTurn())){
-					timer1.start(); 
+					turnTimer.start(); 
 				}else{
 
-					timer1.stop();
+					turnTimer.stop();
 				}
 			}
 
@@ -932,7 +932,7 @@ public class Game extends JFrame{
 			// before the bounds check, so even a press outside the grid starts it.
 			if(timeleft>0 && timerOn)
 				{	
-					timer1.start();
+					turnTimer.start();
 
 				}
 			if(!coord.isInBounds())
@@ -1162,7 +1162,7 @@ public class Game extends JFrame{
 				JOptionPane.showMessageDialog(Game.this, "You are out of time!! White loses."+"\n Starting new game", " ", JOptionPane.PLAIN_MESSAGE);
 			}
 			timeleft=0;
-				timer1.stop();
+				turnTimer.stop();
 
 				timeleft= time;
 			
