@@ -170,7 +170,7 @@ public class Game extends JFrame{
 
 		});
 
-		JPanel textbox =addingtext();
+		JPanel rulesPanel =addingtext();
 		
 		instruction.addMouseListener(new MouseListener() {
 
@@ -187,7 +187,7 @@ public class Game extends JFrame{
 			public void mouseClicked(MouseEvent e) {
 				if(e.getSource()!= null){
 		           JTabbedPane tabbedPane = new JTabbedPane();
-        		   tabbedPane.addTab("Rules", null, textbox, "instruction");
+        		   tabbedPane.addTab("Rules", null, rulesPanel, "instruction");
 				   tabbedPane.addTab("Instructions", null, instPanel,"instruction");
 				   JOptionPane.showMessageDialog(Game.this, tabbedPane, "instruction",JOptionPane.PLAIN_MESSAGE);
 
@@ -523,7 +523,7 @@ public class Game extends JFrame{
 
 	private JPanel addintro() {
 		JPanel jplPanel = new JPanel();
-        String modified = "<html>To start a new game click in the menu 'New Game'\n "
+        String html = "<html>To start a new game click in the menu 'New Game'\n "
 		+"<br>To change move a piece. Click on a piece, it will be highlighted in red and \n "
 		+"<br>  any movable spots will be highlighted green. \n "
 		+"<br>Click a green spot to move that piece any blue spots show a choice bewteen pieces being eatten.\n "
@@ -533,7 +533,7 @@ public class Game extends JFrame{
 		+"<br>The AI will always play black";
 
 		
-        JLabel rules = new JLabel(modified);
+        JLabel rules = new JLabel(html);
         rules.setHorizontalAlignment(JLabel.CENTER);
 		rules.setSize(400, 1000);
         jplPanel.add(rules);
@@ -545,7 +545,7 @@ public class Game extends JFrame{
 
 	private JPanel addingtext() {
 		JPanel jplPanel = new JPanel();
-        String modified = "<html>The object of Fanorona is to eat or immorbilze all yout opponent's pieces.<br><br>"
+        String html = "<html>The object of Fanorona is to eat or immorbilze all yout opponent's pieces.<br><br>"
 +"Fanorona pieces move by sliding onto adjacent empty positions; to move a piece, click on the 'from' position, then click on the 'to' position.<br><br>"
 +"There are two wats to eat, forwards and backwards. When your piece moves on a line containing a contiguous group of opposing pieces, that are next to<br>"
 +"the empty position you are moving to, you may eat the whole group. You may also eat a contiguous group next to the one of the pieces, by moving away <br>"
@@ -555,7 +555,7 @@ public class Game extends JFrame{
 +"return to prebiously occupied positions.<br><br>"
 +"If you are able to eat some pieces on your move, you must do so. But once you have eaten you do not have to keep eating; you may pass and give up the turn<br>"
 +"to your opponent. If you can't eat on your turn, you must instead move one of your pieces to an adjacent square without eating. If it's impossible, you lose.<br><br>";
-        JLabel rules = new JLabel(modified);
+        JLabel rules = new JLabel(html);
         rules.setHorizontalAlignment(JLabel.CENTER);
 		rules.setSize(400, 1000);
         jplPanel.add(rules);
